@@ -9,7 +9,6 @@ import android.os.Message;
 import com.naver.android.globaldict.GlobalDictApplication;
 import com.naver.android.globaldict.dbmanager.LineDictWordCardDBManager;
 import com.naver.android.globaldict.receiver.WordsUpReminderReceiver;
-import com.naver.android.globaldict.service.WordsUpReminderService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -129,9 +128,9 @@ public class WordsUpUtil {
 	//cancel one of words up reminders
 	public static void cancelWordsUpReminder(int requestCode){
 		AlarmManager am =  (AlarmManager)GlobalDictApplication.getCurrentApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Intent service = new Intent(GlobalDictApplication.getCurrentApplicationContext(), WordsUpReminderService.class);
-        service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, service, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(GlobalDictApplication.getCurrentApplicationContext(), WordsUpReminderReceiver.class);
+        intent.setAction("com.naver.globaldict.action.wordsupreminder");
+        PendingIntent pi = PendingIntent.getBroadcast(GlobalDictApplication.getCurrentApplicationContext(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         am.cancel(pi);
 	}
 	

@@ -1,0 +1,97 @@
+package com.naver.android.globaldict;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.naver.android.globaldict.dbmanager.LineDictWordCardDBManager;
+import com.naver.android.globaldict.util.AppConfigUtil;
+import com.naver.android.globaldict.util.CommonUtil;
+import com.naver.android.globaldict.util.HybridWebviewFactory;
+import com.naver.android.globaldict.util.NcikuDictJni;
+import com.naver.android.hybrid.HybridWebViewClient;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Base of the tests: the real Application from the manifest, the app's process-wide state reset
+ * before each test, a free sdcard, and the dictionary server stand-in when a test asks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static Process sServer;
+
+    @Before
+    public void resetAppState() throws Exception {
+        setStatic(LineDictWordCardDBManager.class, "mDbManager", null);
+        setStatic(LineDictWordCardDBManager.class, "mDbHelper", null);
+        setStatic(CommonUtil.class, "CURRENT_DICT_TYEP", null);
+        setStatic(CommonUtil.class, "DEFAULT_PRON", null);
+        setStatic(AppConfigUtil.class, "appConfig", null);
+        setStatic(NcikuDictJni.class, "sInstance", null);
+        HybridWebviewFactory.clear();
+        HybridWebViewClient.POPUP_ERROR_PAGE_SHOWING = false;
+        // 1 GiB free on the sdcard
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Starts the server stand-in unless one already answers. */
+    protected static synchronized void ensureServer() throws Exception {
+        if (serverAnswers()) {
+            return;
+        }
+        if (sServer == null) {
+            sServer = new ProcessBuilder("python3", "stubs/dict_server.py").redirectErrorStream(true)
+                    .redirectOutput(new File("target/dict_server.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> sServer.destroy()));
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!serverAnswers()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("the dictionary server stand-in does not answer");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean serverAnswers() {
+        try {
+            HttpURLConnection con = (HttpURLConnection) new URL("http://dictionary.example/ping").openConnection();
+            con.setConnectTimeout(500);
+            return con.getResponseCode() == 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
