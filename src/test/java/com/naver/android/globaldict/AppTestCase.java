@@ -8,15 +8,22 @@ import android.os.Looper;
 import com.naver.android.globaldict.dbmanager.LineDictWordCardDBManager;
 import com.naver.android.globaldict.util.AppConfigUtil;
 import com.naver.android.globaldict.util.CommonUtil;
+import com.naver.android.globaldict.util.Downloader;
 import com.naver.android.globaldict.util.HybridWebviewFactory;
 import com.naver.android.globaldict.util.NcikuDictJni;
+import com.naver.android.globaldict.util.WeakHandler;
 import com.naver.android.hybrid.HybridWebViewClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,6 +85,23 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The server's resource config, fetched as the app asks for it. */
+    protected static JSONObject fetchConfig() throws Exception {
+        ensureServer();
+        HttpURLConnection con = (HttpURLConnection) new URL(AppConfigUtil.getInstance().getResourceConfigUrl()).openConnection();
+        return new JSONObject(CommonUtil.inputStream2String(con.getInputStream()));
+    }
+
+    /** Downloads the config's resources as LaunchActivity does; returns the messages posted. */
+    protected static List<Integer> download(JSONObject config) throws Exception {
+        final List<Integer> messages = Collections.synchronizedList(new ArrayList<Integer>());
+        new Downloader().downloadResource(config, new WeakHandler(msg -> messages.add(msg.what)), true, false);
+        waitUntil(() -> messages.contains(Downloader.RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY)
+                || messages.contains(Downloader.RESOURCE_DOWNLOAD_MD5_CHECK_FAILD)
+                || messages.contains(Downloader.RESOURCE_DOWNLOAD_NETWORK_ERROR));
+        return messages;
     }
 
     /** Runs the main looper until the condition holds, while background threads work. */
