@@ -2,6 +2,11 @@ package com.naver.android.globaldict;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -27,7 +32,11 @@ import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -48,7 +57,8 @@ public abstract class AppTestCase {
         setStatic(NcikuDictJni.class, "sInstance", null);
         HybridWebviewFactory.clear();
         HybridWebViewClient.POPUP_ERROR_PAGE_SHOWING = false;
-        // 1 GiB free on the sdcard
+        // a mounted sdcard with 1 GiB free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
@@ -102,6 +112,38 @@ public abstract class AppTestCase {
                 || messages.contains(Downloader.RESOURCE_DOWNLOAD_MD5_CHECK_FAILD)
                 || messages.contains(Downloader.RESOURCE_DOWNLOAD_NETWORK_ERROR));
         return messages;
+    }
+
+    /** The active network: a ConnectivityManager type, or -1 for none. */
+    protected static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) GlobalDictApplication.getCurrentApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Points the app's config url at a port where nothing listens. */
+    protected static void configServerDown() throws Exception {
+        Field url = AppConfigUtil.class.getDeclaredField("mResourceConfigUrl");
+        url.setAccessible(true);
+        url.set(AppConfigUtil.getInstance(), "http://dictionary.example:9/android/1/config.dict");
+    }
+
+    /**
+     * Starts the app from the launcher on wifi, accepts the download in its dialog and returns the
+     * intent that starts MainActivity.
+     */
+    protected static Intent startThroughLauncher() throws Exception {
+        ensureServer();
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(GlobalDictApplication.getCurrentApplicationContext(), LaunchActivity.class);
+        final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        waitUntil(() -> launch.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (!launch.isFinishing()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitUntil(launch::isFinishing);
+        }
+        return shadowOf(launch).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, while background threads work. */
