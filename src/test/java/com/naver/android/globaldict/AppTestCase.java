@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +50,12 @@ public abstract class AppTestCase {
 
     @Before
     public void resetAppState() throws Exception {
+        Field helper = LineDictWordCardDBManager.class.getDeclaredField("mDbHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            // the last test's database
+            ((SQLiteOpenHelper) helper.get(null)).close();
+        }
         setStatic(LineDictWordCardDBManager.class, "mDbManager", null);
         setStatic(LineDictWordCardDBManager.class, "mDbHelper", null);
         setStatic(CommonUtil.class, "CURRENT_DICT_TYEP", null);
