@@ -82,8 +82,16 @@ public class MainActivityTest extends MainActivityTestCase {
         assertEquals(2, adapter().getCount());
 
         View first = results.getChildAt(0);
+        View front = first.findViewById(R.id.front);
         swipe(first, 200, 20);
-        assertEquals(-first.findViewById(R.id.del_word_card_btn).getWidth(), first.findViewById(R.id.front).getTranslationX(), 0.1f);
+        assertEquals(-first.findViewById(R.id.del_word_card_btn).getWidth(), front.getTranslationX(), 0.1f);
+        swipe(first, 20, 200);
+        assertEquals(0, front.getTranslationX(), 0.1f);
+        swipe(first, 200, 20);
+        touch(results.getChildAt(1));
+        assertEquals(0, front.getTranslationX(), 0.1f);
+        swipe(first, 200, 20);
+        assertTrue(front.getTranslationX() < 0);
         String deleted = row(0).getString("b");
         first.findViewById(R.id.del_word_card_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +119,13 @@ public class MainActivityTest extends MainActivityTestCase {
         assertEquals(R.drawable.bt_play_default, shadowOf(player.getDrawable()).getCreatedFromResId());
         assertEquals(DataSource.toDataSource(url), created[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, created[0].getState());
+    }
+
+    private void touch(View row) {
+        long time = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        results.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_CANCEL, 100, y, 0));
     }
 
     private void swipe(View row, float fromX, float toX) {
