@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.naver.android.globaldict.util.CommonUtil;
@@ -34,7 +35,7 @@ public class LaunchActivity extends Activity implements Handler.Callback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        mProgressBar.setVisibility(ProgressBar.INVISIBLE);
+        mProgressBar.setVisibility(View.INVISIBLE);
         setContentView(mProgressBar);
 
         int appVerCode = CommonUtil.getAppVersionCode(this);
@@ -110,7 +111,7 @@ public class LaunchActivity extends Activity implements Handler.Callback {
             case Downloader.RESOURCE_DOWNLOAD_PROGRESS_BAR_INIT:
                 mProgressBar.setMax((Integer) msg.obj);
                 mProgressBar.setProgress(0);
-                mProgressBar.setVisibility(ProgressBar.VISIBLE);
+                mProgressBar.setVisibility(View.VISIBLE);
                 break;
             case Downloader.RESOURCE_DOWNLOAD_PROGRESS_BAR_UPDATE:
                 mProgressBar.setProgress((Integer) msg.obj);
