@@ -128,11 +128,14 @@ public abstract class AppTestCase {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Points the app's config url at a port where nothing listens. */
-    protected static void configServerDown() throws Exception {
+    /** Points the app's server urls at port 9 of this machine, where nothing listens. */
+    protected static void serverDown() throws Exception {
         Field url = AppConfigUtil.class.getDeclaredField("mResourceConfigUrl");
         url.setAccessible(true);
         url.set(AppConfigUtil.getInstance(), "http://dictionary.example:9/android/1/config.dict");
+        Field host = AppConfigUtil.class.getDeclaredField("mHostUrl");
+        host.setAccessible(true);
+        host.set(AppConfigUtil.getInstance(), "http://dictionary.example:9");
     }
 
     /**

@@ -74,7 +74,7 @@ public class LaunchActivityTest extends AppTestCase {
 
     @Test
     public void serverDownOnFirstStartShowsTheNetworkError() throws Exception {
-        configServerDown();
+        serverDown();
         LaunchActivity activity = launch();
         assertEquals("The dictionary data could not be downloaded. Please check your network and try again.", dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,7 +9,6 @@ import com.naver.android.globaldict.AppTestCase;
 import com.naver.android.globaldict.dbmanager.JNIDataManager;
 import com.naver.android.globaldict.dbmanager.LineDictWordCardDBManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,13 +29,6 @@ public class StudyDataTest extends AppTestCase {
         db = LineDictWordCardDBManager.getInstence();
         JSONArray rows = JNIDataManager.searchSimpleMeanList("app", "enth", "singleTrans", 0, 19);
         db.batchInsertWordCard(rows);
-    }
-
-    private static void serverDown() throws Exception {
-        Field host = AppConfigUtil.class.getDeclaredField("mHostUrl");
-        host.setAccessible(true);
-        // nothing listens on port 9 of this machine
-        host.set(AppConfigUtil.getInstance(), "http://dictionary.example:9");
     }
 
     private static List<String> ids(JSONArray items) throws Exception {
