@@ -658,7 +658,7 @@ public final class LineDictWordCardDBManager {
 		// DISTINCT applies to the entry_id and content pair, folding the duplicates the join
 		// yields when several cards share an entry_id. Row order comes from the chosen order
 		// entry, not from random().
-		String sdSearchSql = "SELECT DISTINCT(sd.entry_id), sd.content FROM studydata sd INNER JOIN wordcard wd ON sd.entry_id = wd.entry_id WHERE " + scModel.getSelection() + " ORDER BY " + scModel.getOrderBy() + " LIMIT " + scModel.limit;
+		String sdSearchSql = "SELECT DISTINCT(sd.entry_id), sd.content FROM studydata sd INNER JOIN wordcard wd ON sd.entry_id = wd.entry_id" + (scModel.getSelection() != null ? " WHERE " + scModel.getSelection() : "") + " ORDER BY " + scModel.getOrderBy() + " LIMIT " + scModel.limit;
 		
 		Cursor cursor = readableDatabase.rawQuery(sdSearchSql, scModel.getSelectionArgs());
 		while (cursor.moveToNext()) {
@@ -722,7 +722,7 @@ public final class LineDictWordCardDBManager {
 		
 		// Only cards with a non-empty entry id and a level of 0 or more are returned, which
 		// excludes cards stored with level -1.
-		String selection = scModel.getSelection() + " AND length(" + "entry_id" + ") > 0" + " AND " + "level" + " > -1";	//只查询有level信息的单词
+		String selection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + "length(" + "entry_id" + ") > 0" + " AND " + "level" + " > -1";	//只查询有level信息的单词
 		
 		String[] columns = {"entry_id", "level"};
 		
@@ -958,7 +958,7 @@ public final class LineDictWordCardDBManager {
 		SelectionConditionModel scModel = buildSelectionConditionsByMultiCondition(filterIndex, orderIndex, -1, -1, filterDataType, filterDataTypeValue, "");
 		// dict_type is inlined as a quoted literal after the placeholders, so the argument array
 		// needs no extra entry.
-		String learnableCountSelection = scModel.getSelection() + " AND " + "dict_type" + " = '" + Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode()) + "'";
+		String learnableCountSelection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + "dict_type" + " = '" + Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode()) + "'";
 
 		SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
 		int allCount = countWordCardNums(readableDatabase, learnableCountSelection, scModel.getSelectionArgs());
@@ -995,9 +995,8 @@ public final class LineDictWordCardDBManager {
 		// name.
 		String countSqlStr = "SELECT count(*)" + wordCountColumnName + " FROM " + "wordcard";
 		Cursor countCursor = null;
-		// The WHERE clause is added only when both selection and arguments are given. A selection
-		// without arguments is ignored, and every row is counted.
-		if (selection != null && selectionArgs != null) {
+		// The WHERE clause is added whenever a selection is given, with or without arguments.
+		if (selection != null) {
 			countSqlStr += " WHERE " + selection;
 			countCursor = db.rawQuery(countSqlStr, selectionArgs);
 		} else {

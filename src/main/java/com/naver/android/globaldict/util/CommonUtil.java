@@ -350,9 +350,10 @@ public class CommonUtil {
             if (currentSettingValuse != null && currentSettingValuse.length() > 0) {
                 JSONObject settingJsonObj = new JSONObject(currentSettingValuse);
                 String settingCurrentDict = settingJsonObj.optString("currentDict", "");
-                // An existing setting is rewritten only when its "currentDict" is non-empty and
-                // differs. When it is empty or equal, neither preferences nor the cache change.
-                if (settingCurrentDict != null && settingCurrentDict.length() > 0 && !settingCurrentDict.equals(currentDictType)) {
+                // An existing setting is rewritten, keeping its other values, when its
+                // "currentDict" differs or is missing. When it is equal, neither preferences nor
+                // the cache change.
+                if (!settingCurrentDict.equals(currentDictType)) {
                     settingJsonObj.put("currentDict", currentDictType);
                     GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().putString("setting_values", settingJsonObj.toString());
                     GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().commit();
@@ -563,12 +564,12 @@ public class CommonUtil {
      */
     public static long getFolderSize(File file) throws Exception {
         // file must be a directory, since listFiles() returns null otherwise. The result is in
-        // KiB, truncated.
+        // KiB, truncated; a subfolder's KiB are turned back into bytes before they are summed.
         long size = 0;
         File[] fileList = file.listFiles();
         for (File childItem : fileList) {
             if (childItem.isDirectory()) {
-                size = size + getFolderSize(childItem);
+                size = size + getFolderSize(childItem) * 1024;
             } else {
                 size = size + childItem.length();
             }
@@ -587,8 +588,8 @@ public class CommonUtil {
         // Oldest first by lastModified, so the first fileNum entries are the oldest.
         Collections.sort(fileList, new Comparator<File>() {
             public int compare(File lhs, File rhs) {
-                float lhsTime = lhs.lastModified();
-                float rhsTime = rhs.lastModified();
+                long lhsTime = lhs.lastModified();
+                long rhsTime = rhs.lastModified();
                 return lhsTime > rhsTime ? 1 : lhsTime < rhsTime ? -1 : 0;  //按时间升序
             }
         });
@@ -719,10 +720,12 @@ public class CommonUtil {
     public static void loadUrlUsingWebviewByCompatibleMode(final WebView wv, final String url, final Activity act) {
         // The prepared page loads at once. The target URL follows 6000 ms later.
         wv.loadUrl(HybridWebviewFactory.PREPARED_DICT_WEBVIEW_URL);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // the only task: its thread ends with it
+                timer.cancel();
                 // TimerTask runs on the timer's thread, while WebView must be called on the UI
                 // thread.
                 act.runOnUiThread(new Runnable() {
@@ -856,8 +859,9 @@ public class CommonUtil {
      * 执行解压Zip文件
      *
      * @param path 要解压的文件
+     * @return false when the zip could not be read or written out
      */
-    public static void unzip(String path, boolean isDeletingFilesBeforceUnzipping) {
+    public static boolean unzip(String path, boolean isDeletingFilesBeforceUnzipping) {
 
         // Stays true from here until the end of the method, including after an IOException. That
         // exception is caught before the reset.
@@ -873,6 +877,7 @@ public class CommonUtil {
         byte[] buffer;
         int num;
         int readSize = 2048;
+        boolean isUnzipped = true;
 
         //得到zip文件的存放路径,获取.zip文件所在的绝对路径，由String型存于savePath中，以处理zip包内的文件保存
         String savePath = path.substring(0, path.lastIndexOf("/"));
@@ -977,6 +982,7 @@ public class CommonUtil {
 
         } catch (IOException exception) {
             exception.printStackTrace();
+            isUnzipped = false;
         } finally {
             try {
                 if (bufferedOutputStream != null) {
@@ -998,5 +1004,6 @@ public class CommonUtil {
         // The finally block above closes whatever streams are still open. Closing streams that
         // were already closed in the loop is harmless.
         isUnZipping = false;
+        return isUnzipped;
     }
 }

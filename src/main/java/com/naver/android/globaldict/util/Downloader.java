@@ -67,7 +67,7 @@ public class Downloader {
                 JSONObject serverInfo = (JSONObject) configObj.opt("serverInfo");
                 if (serverInfo != null) {
                     String lineDictDomain = serverInfo.optString("linedictDomain");
-                    if (lineDictDomain != null) {
+                    if (lineDictDomain.length() > 0) {
                         RESOURCE_DOWNLOAD_LOG_SEND_URL = lineDictDomain + RESOURCE_DOWNLOAD_LOG_SEND_URL_PATH;
                     }
                 }
@@ -112,11 +112,18 @@ public class Downloader {
                     File[] webResFileArray = new File(WebResourcePath).listFiles();
                     if (webResFileArray != null && webResFileArray.length > 0) {
                         for (File webResFile : webResFileArray) {
+                            boolean isUnzipped;
                             if (isDownloadBackground) {
-                                CommonUtil.unzip(webResFile.getAbsolutePath(), false);
+                                isUnzipped = CommonUtil.unzip(webResFile.getAbsolutePath(), false);
                             }
                             else {
-                                CommonUtil.unzip(webResFile.getAbsolutePath(), true);
+                                isUnzipped = CommonUtil.unzip(webResFile.getAbsolutePath(), true);
+                            }
+                            if (!isUnzipped) {
+                                // its version is forgotten, so that the next start fetches it again
+                                storePreferenceEditor.remove("_" + RESOURCE_TYPE_TAG_WEB_RES + "_" + webResFile.getName().replace(".zip", "")).apply();
+                                downloadHandler.sendEmptyMessage(isSilenceDownload ? RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY : RESOURCE_DOWNLOAD_MD5_CHECK_FAILD);
+                                return;
                             }
                             boolean isDelete = webResFile.delete();
                             if (isDelete) {
@@ -163,7 +170,12 @@ public class Downloader {
                             File[] dbResFileArray = new File(DBResourcePath).listFiles();
                             if (dbResFileArray != null && dbResFileArray.length > 0) {
                                 for (File dbResFile : dbResFileArray) {
-                                    CommonUtil.unzip(dbResFile.getAbsolutePath(), true);
+                                    if (!CommonUtil.unzip(dbResFile.getAbsolutePath(), true)) {
+                                        // its version is forgotten and the download stays incomplete, so that it is fetched again
+                                        storePreferenceEditor.remove(dictType + "_" + RESOURCE_TYPE_TAG_DB_RES + "_" + dbResFile.getName().replace(".zip", "")).apply();
+                                        downloadHandler.sendEmptyMessage(isSilenceDownload ? RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY : RESOURCE_DOWNLOAD_MD5_CHECK_FAILD);
+                                        return;
+                                    }
                                     boolean isDelete = dbResFile.delete();
                                     if (isDelete) {
                                         LogUtil.d("delete success!");
@@ -478,7 +490,8 @@ public class Downloader {
                         if (retry) {
                             totalDownloadedSize = sizeBeforeResource;
                         } else {
-                            totalDownloadedSize = -1;
+                            // a resource that failed for good fails the whole download
+                            return -1;
                         }
                     } finally {
                         if (dbCon != null) {
@@ -517,7 +530,7 @@ public class Downloader {
     }
 
     private class DownladerThread extends Thread {
-        private boolean stopDownload = false;
+        private volatile boolean stopDownload = false;
 
         public void setStopDownload(boolean isStop) {
             stopDownload = isStop;

@@ -209,7 +209,9 @@ public class WordsUpUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 
 		}
 	}
@@ -632,6 +634,8 @@ public class WordsUpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return studyData;

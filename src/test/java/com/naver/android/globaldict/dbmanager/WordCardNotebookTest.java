@@ -132,6 +132,8 @@ public class WordCardNotebookTest extends AppTestCase {
         String folderId = db.searchAllFolderInfo().getJSONArray("folder").getJSONObject(0).getString("folder_id");
         assertEquals(5, db.searchWordCardEntryByMultiCondition(0, 2, 0, 10, "folder", folderId).length());
         assertEquals(2, db.countWordCardLearnableNums(2, 0, "basic", ""));
+        // no filter at all: every card of the current dictionary
+        assertEquals(4, db.countWordCardLearnableNums(0, 0, "", ""));
 
         JSONObject summary = db.searchAllFolderInfo();
         assertEquals("5", summary.getString("allCount"));
@@ -180,6 +182,9 @@ public class WordCardNotebookTest extends AppTestCase {
         JSONArray joined = db.searchStudyDataWithEntryIdInWordCardRandom(5, 0, 0, "folder",
                 db.searchAllFolderInfo().getJSONArray("folder").getJSONObject(0).getString("folder_id"));
         assertEquals(2, joined.length());
+        // no filter at all
+        assertEquals(2, db.searchEntryIdHavingLevelRandom(10, 0, 0, "", "").size());
+        assertEquals(2, db.searchStudyDataWithEntryIdInWordCardRandom(5, 0, 0, "", "").length());
 
         JSONArray many = new JSONArray();
         for (int i = 0; i < 230; i++) {

@@ -33,6 +33,11 @@ public class CommonUtilTest extends AppTestCase {
         assertEquals("enth", CommonUtil.getCurrentDictTypeByFastMode());
         CommonUtil.setCurrentDictType("enth");
         assertEquals("enth", CommonUtil.getCurrentDictType());
+        // settings without a current dictionary keep their other values
+        storeSettings("{\"defaultPron\":\"UK\"}");
+        CommonUtil.setCurrentDictType("enth");
+        assertEquals("enth", CommonUtil.getCurrentDictType());
+        assertEquals("UK", CommonUtil.getDefaultPron());
     }
 
     @Test
@@ -88,6 +93,19 @@ public class CommonUtilTest extends AppTestCase {
         assertFalse(old.exists());
         assertTrue(zip.exists());
         assertFalse(CommonUtil.isUnZipping);
+    }
+
+    @Test
+    public void folderSizeCountsSubfoldersInKiB() throws Exception {
+        File dir = new File(CommonUtil.getSDCardDir(), "sized");
+        assertTrue(new File(dir, "sub").mkdirs());
+        FileOutputStream out = new FileOutputStream(new File(dir, "sub/a.bin"));
+        out.write(new byte[3 * 1024]);
+        out.close();
+        out = new FileOutputStream(new File(dir, "b.bin"));
+        out.write(new byte[1024]);
+        out.close();
+        assertEquals(4, CommonUtil.getFolderSize(dir));
     }
 
     @Test

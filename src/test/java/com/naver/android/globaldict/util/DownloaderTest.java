@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +100,47 @@ public class DownloaderTest extends AppTestCase {
         messages = download(config);
         assertEquals(Downloader.RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY, (int) messages.get(messages.size() - 1));
         assertTrue(sdcard("webRes/html/dict.html").isFile());
+    }
+
+    /** A resource that fails for good fails the download, though the next one would load. */
+    @Test
+    public void aResourceThatFailsForGoodEndsTheDownload() throws Exception {
+        JSONObject config = fetchConfig();
+        JSONArray webRes = new JSONArray().put(new JSONObject("{\"name\":\"missing\",\"version\":1,\"size\":10,\"md5\":\"x\"}"))
+                .put(config.getJSONArray("webRes").get(0));
+        config.put("webRes", webRes);
+        assertTrue(download(config).contains(Downloader.RESOURCE_DOWNLOAD_NETWORK_ERROR));
+        waitUntil(() -> loggedWebResSize() != null);
+        assertEquals("-1", loggedWebResSize());
+        assertFalse(sdcard("webRes/html/dict.html").exists());
+    }
+
+    private static String loggedWebResSize() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("downloaded webResSize is : ")) {
+                return item.msg.substring("downloaded webResSize is : ".length());
+            }
+        }
+        return null;
+    }
+
+    /** A zip that can't be unzipped is not stored as downloaded, and the download is not complete. */
+    @Test
+    public void aZipThatCannotBeUnzippedIsFetchedAgain() throws Exception {
+        JSONObject config = fetchConfig();
+        int enidVersion = config.getJSONObject("dbRes").getJSONArray("enid").getJSONObject(0).getInt("version");
+        // downloaded before, but broken
+        File zip = sdcard("dbRes/enid/temp/enid.zip");
+        assertTrue(zip.getParentFile().mkdirs());
+        writeFile(zip, "not a zip".getBytes("UTF-8"));
+        store().edit().putInt("enid_dbRes_enid", enidVersion).commit();
+
+        List<Integer> messages = download(config);
+        assertTrue(messages.contains(Downloader.RESOURCE_DOWNLOAD_MD5_CHECK_FAILD));
+        assertFalse(messages.contains(Downloader.RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY));
+        assertFalse(DownLoadUtil.isResourceDownloadComplete());
+        assertEquals(-1, store().getInt("enid_dbRes_enid", -1));
+        assertTrue(DownLoadUtil.isResourceUpdated(config));
     }
 
     private static void writeFile(File file, byte[] bytes) throws Exception {
