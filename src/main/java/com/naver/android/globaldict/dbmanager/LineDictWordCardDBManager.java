@@ -543,10 +543,10 @@ public final class LineDictWordCardDBManager {
 		SelectionConditionModel scModel = new SelectionConditionModel();
 		
 		//按级别筛选条件
-		WordsUpFilterOrderInfo filterInfo = (WordsUpFilterOrderInfo) GlobalDictApplication.getGlobalDictApplication().getWordsUpFilterList().get(filterIndex);
+		WordsUpFilterOrderInfo filterInfo = GlobalDictApplication.getGlobalDictApplication().getWordsUpFilterList().get(filterIndex);
 		
     	//排序条件
-        WordsUpFilterOrderInfo orderInfo = (WordsUpFilterOrderInfo) GlobalDictApplication.getGlobalDictApplication().getWordsUpOrderList().get(orderIndex);
+        WordsUpFilterOrderInfo orderInfo = GlobalDictApplication.getGlobalDictApplication().getWordsUpOrderList().get(orderIndex);
         
         //select user's filter condition
 

@@ -568,7 +568,7 @@ public class WordsUpUtil {
 		if(idsSize>0){
 			Iterator<String> itor = entryIdsSet.iterator();
 			while(itor.hasNext()){
-				randomsEntryIdStr += (String) itor.next();
+				randomsEntryIdStr += itor.next();
 				if(itor.hasNext()){
 					randomsEntryIdStr += ",";
 				}
