@@ -62,7 +62,7 @@ public class HybridWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
 
         // 에러 상황을 통계에 보내기 위함 처리
-        if ((errorCode == -14) || (errorCode == -1)) {
+        if ((errorCode == ERROR_FILE_NOT_FOUND) || (errorCode == ERROR_UNKNOWN)) {
 
             if (failingUrl.indexOf("file:///mnt/sdcard") == 0) {
                 String SDcardPath = CommonUtil.getSDCardDir();

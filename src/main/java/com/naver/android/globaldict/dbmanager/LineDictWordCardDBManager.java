@@ -362,7 +362,7 @@ public final class LineDictWordCardDBManager {
 		// A new folder is opened when there is no folder row yet (folderId stays 0) or when the
 		// newest folder already holds 1000 cards. Otherwise the card joins the folder with the
 		// highest folder_id.
-		if (folderId < 1 || entryCount >= 1000) {
+		if (folderId < 1 || entryCount >= LineDictWordCardDBContract.FOLDER_ENTRY_COUNT_LIMITE) {
 			//需要创建新的文件夹
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 			Date curDate = new Date(System.currentTimeMillis());

@@ -1,5 +1,6 @@
 package com.naver.android.globaldict.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 public class DownLoadUtil {
 
     private static SharedPreferences getStorePreference() {
-        return GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), 0);
+        return GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.naver.android.globaldict.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class Downloader {
                     }
                 }
 
-                SharedPreferences storePreference = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), 0);
+                SharedPreferences storePreference = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor storePreferenceEditor = storePreference.edit();
 
                 boolean isAllResourceDownloadComplete = false;
@@ -244,7 +245,7 @@ public class Downloader {
     }
 
     private int startDownloadResource(JSONArray resArray, String resRootUrl, int totalResourceSize, String dictType, String resType, int downloadedResSize, WeakHandler downloadHandler, boolean isUsingOkHttp, boolean isUsingBrokenTrans, boolean isSilenceDownload) {
-        SharedPreferences storePreference = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), 0);
+        SharedPreferences storePreference = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor storePreferenceEditor = storePreference.edit();
         String resTypeRootPath = CommonUtil.getSDCardDir() + Global.RES_ROOT_PATH + resType;
         if (dictType.length() > 0 && !isInsideDir(resTypeRootPath, new File(resTypeRootPath + File.separator + dictType + File.separator + "temp"))) {
