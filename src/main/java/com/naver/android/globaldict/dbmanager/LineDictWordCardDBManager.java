@@ -296,22 +296,22 @@ public final class LineDictWordCardDBManager {
 				
 				
 				//////////////level///////////////
-				int i1 = 0;
+				int level = 0;
 				// A missing "h" becomes 0 when levels are kept in the database and -1 otherwise.
 				// Level -1 marks a card without level, which searchEntryIdHavingLevelRandom leaves
 				// out.
 				if(Global.IS_DB_INCLUDE_LEVEL_INFO)
 				{
-					i1 = currentItem.optInt("h", 0);
+					level = currentItem.optInt("h", 0);
 				}else {
-					i1 = currentItem.optInt("h", -1);
+					level = currentItem.optInt("h", -1);
 				}
 				
 				
 				long currentTime = System.currentTimeMillis() / 1000l;
 				// Batch-added cards are always stored as not online and not remembered, with the
 				// added and latest search time set to now in seconds.
-				insertWordCard(entryId, entryAssembledId, currentItem.toString(), i1, dicType, currentTime, 0, 0, writableDatabase);
+				insertWordCard(entryId, entryAssembledId, currentItem.toString(), level, dicType, currentTime, 0, 0, writableDatabase);
 			}
 			
 			writableDatabase.setTransactionSuccessful();
@@ -927,10 +927,10 @@ public final class LineDictWordCardDBManager {
 		cursor.close();
 		
 		//查询全部，最近, Basic, Memorized
-		long RECENT_TIME_SECONDS = System.currentTimeMillis() / 1000 - RECENT_TIME_SECONDS_LIMITATION;
+		long recentTimeSecond = System.currentTimeMillis() / 1000 - RECENT_TIME_SECONDS_LIMITATION;
 		// The cutoff is 90 days (7776000 seconds) before now, matching the "recent" filter.
 		String recentCountSelection = "added_time > ? AND is_remember != ? AND dict_type = ?";
-		String recentCountSelectionArgs[] = new String[]{Long.toString(RECENT_TIME_SECONDS), "1", Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode())};
+		String recentCountSelectionArgs[] = new String[]{Long.toString(recentTimeSecond), "1", Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode())};
 		
 		int allCount = countWordCardNums(readableDatabase, null, null);
 		int recentCount = countWordCardNums(readableDatabase, recentCountSelection, recentCountSelectionArgs);

@@ -43,7 +43,7 @@ public class Downloader {
     private static String RESOURCE_DOWNLOAD_LOG_SEND_URL = null;
     private static String RESOURCE_DOWNLOAD_LOG_SEND_URL_PATH = "/download/log";
 
-    private int Tag = 0;
+    private int tag = 0;
     private DownladerThread currentThread;
 
     public void stopDownload() {
@@ -543,10 +543,10 @@ public class Downloader {
     }
 
     public int getTag() {
-        return Tag;
+        return tag;
     }
 
     public void setTag(int tag) {
-        Tag = tag;
+        this.tag = tag;
     }
 }
