@@ -961,8 +961,7 @@ public final class LineDictWordCardDBManager {
 		String learnableCountSelection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + "dict_type" + " = '" + Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode()) + "'";
 
 		SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
-		int allCount = countWordCardNums(readableDatabase, learnableCountSelection, scModel.getSelectionArgs());
-        return allCount;
+		return countWordCardNums(readableDatabase, learnableCountSelection, scModel.getSelectionArgs());
 	}
 	
 	
@@ -974,8 +973,7 @@ public final class LineDictWordCardDBManager {
 		String levelCountSelectionArgs[] = new String[] {String.valueOf(level)};
 		
 		SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
-		int count = countWordCardNums(readableDatabase, levelCountSelection, levelCountSelectionArgs);
-		return count;
+		return countWordCardNums(readableDatabase, levelCountSelection, levelCountSelectionArgs);
 	}
 	
     /**
@@ -983,8 +981,7 @@ public final class LineDictWordCardDBManager {
 	 */
 	public int countWordCardAllNums() {
 		SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
-		int count = countWordCardNums(readableDatabase, null, null);
-		return count;
+		return countWordCardNums(readableDatabase, null, null);
 	}
 	
 	private int countWordCardNums(SQLiteDatabase db, String selection, String selectionArgs[]) {
@@ -1013,8 +1010,7 @@ public final class LineDictWordCardDBManager {
 	
 	public int countStudyDataAllNums() {
 		SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
-		int count = countStudyDataAllNums(readableDatabase);
-		return count;
+		return countStudyDataAllNums(readableDatabase);
 	}
 	
 	private int countStudyDataAllNums(SQLiteDatabase db) {

@@ -63,8 +63,7 @@ public class CommonUtil {
 
     //判断SDCard是否存在 [当没有外挂SD卡时，内置ROM也被识别为存在sd卡]
     public static boolean isSDCardAvaliable() {
-        boolean isSDCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); //判断sd卡是否存在
-        return isSDCardExist;
+        return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED); //判断sd卡是否存在
     }
 
     /**
@@ -115,8 +114,7 @@ public class CommonUtil {
     public static String generateAssembledId(JSONObject itemJsonObj) {
         String entryName = itemJsonObj.optString("b", "");
         String seq = itemJsonObj.optString("o", "0");
-        String assembledId = entryName + seq;
-        return assembledId;
+        return entryName + seq;
     }
 
     /**
@@ -204,7 +202,6 @@ public class CommonUtil {
     }
 
     public static String getTopActivityPackageName(Context context) {
-        String topActivityPackageName = null;
         try {
             ActivityManager activityManager = (ActivityManager)
                     (context.getSystemService(Context.ACTIVITY_SERVICE));
@@ -222,8 +219,7 @@ public class CommonUtil {
             if (componentName == null) {
                 return null;
             }
-            topActivityPackageName = runningTaskInfo.topActivity.getPackageName();
-            return topActivityPackageName;
+            return runningTaskInfo.topActivity.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

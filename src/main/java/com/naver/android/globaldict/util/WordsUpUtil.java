@@ -479,8 +479,7 @@ public class WordsUpUtil {
 			String fullUrl = urlHeader + urlReq + paramStr + assignedEntryIdStr;
 			
 			// An empty input array never reaches the server and returns an empty array.
-			JSONArray fetchedData = getStuydDataOnline(fullUrl, 5000, 5000);
-			studyData = fetchedData;
+			studyData = getStuydDataOnline(fullUrl, 5000, 5000);
 		}
 		
 		return studyData;
@@ -579,16 +578,14 @@ public class WordsUpUtil {
 			String paramStr = "entry_ids=";
 			String fullUrl = urlHeader + urlReq + paramStr + randomsEntryIdStr;
 			
-			JSONArray fetchedData;
 			// The fast mode (500 ms connect, 1000 ms read) is for the first attempt, when a DB
 			// fallback follows. The 5000 ms mode is for the later request, where waiting is
 			// preferred.
 			if (isFastResponseOnly){
-				fetchedData = getStuydDataOnline(fullUrl, 500, 1000);
+				studyData = getStuydDataOnline(fullUrl, 500, 1000);
 			}else{
-				fetchedData = getStuydDataOnline(fullUrl, 5000, 5000);
+				studyData = getStuydDataOnline(fullUrl, 5000, 5000);
 			}
-			studyData = fetchedData;
 		}
 
 		return studyData;
