@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.naver.android.globaldict.Global;
 import com.naver.android.globaldict.GlobalDictApplication;
+import com.naver.android.globaldict.dbmanager.LineDictWordCardDBContract.StudyData;
+import com.naver.android.globaldict.dbmanager.LineDictWordCardDBContract.WordCard;
 import com.naver.android.globaldict.dbmanager.model.WordCardFolderInfoModel;
 import com.naver.android.globaldict.model.WordsUpFilterOrderInfo;
 import com.naver.android.globaldict.util.CommonUtil;
@@ -574,22 +576,22 @@ public final class LineDictWordCardDBManager {
         	if (filterDataType.equals("recent")) {
         		//过滤最近三个月的数据
         		long recentTimeSecond = System.currentTimeMillis() / 1000 - RECENT_TIME_SECONDS_LIMITATION;
-        		filterTypeSelection = tableAlias + "added_time" + " > ? AND " + tableAlias + "is_remember" + " != ? AND " + tableAlias + "dict_type" + " = ?";
+        		filterTypeSelection = tableAlias + WordCard.COLUMN_NAME_ADDED_TIME + " > ? AND " + tableAlias + WordCard.COLUNM_NAME_IS_REMEMBER + " != ? AND " + tableAlias + WordCard.COLUMN_NAME_DICTTYPE + " = ?";
         		// These conditions, and those for "basic" and "memorized", are repeated as
         		// literals in searchAllFolderInfo. The counts shown there match the lists only
         		// while both stay in step.
         		filterTypeSelectionArgs = new String[] {Long.toString(recentTimeSecond), "1",  Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode())};
         	} else if(filterDataType.equals("basic")) {
         		//过滤level为2并未记住的
-        		filterTypeSelection = tableAlias + "level" + " = ? AND " + tableAlias + "is_remember" + " = ? AND " + tableAlias + "dict_type" + " = ?";
+        		filterTypeSelection = tableAlias + WordCard.COLUMN_NAME_LEVEL + " = ? AND " + tableAlias + WordCard.COLUNM_NAME_IS_REMEMBER + " = ? AND " + tableAlias + WordCard.COLUMN_NAME_DICTTYPE + " = ?";
         		filterTypeSelectionArgs = new String[] {"2", "0", Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode())};
         	} else if (filterDataType.equals("memorized")) {
         		//过滤记住的
-        		filterTypeSelection = tableAlias + "is_remember" + " = ? AND " + tableAlias + "dict_type" + " = ?";
+        		filterTypeSelection = tableAlias + WordCard.COLUNM_NAME_IS_REMEMBER + " = ? AND " + tableAlias + WordCard.COLUMN_NAME_DICTTYPE + " = ?";
         		filterTypeSelectionArgs = new String[] {"1", Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode())};
         	} else if (filterDataType.equals("folder") && filterDataTypeValue.length() > 0) {
         		//过滤选中的文件夹
-        		filterTypeSelection = tableAlias + "folder_id" + " = ?";
+        		filterTypeSelection = tableAlias + WordCard.COLUMN_NAME_FOLDER + " = ?";
         		filterTypeSelectionArgs = new String[] {filterDataTypeValue};
         	}
         	
@@ -722,7 +724,7 @@ public final class LineDictWordCardDBManager {
 		
 		// Only cards with a non-empty entry id and a level of 0 or more are returned, which
 		// excludes cards stored with level -1.
-		String selection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + "length(" + "entry_id" + ") > 0" + " AND " + "level" + " > -1";	//只查询有level信息的单词
+		String selection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + "length(" + WordCard.COLUMN_NAME_ENTRY_ID + ") > 0" + " AND " + WordCard.COLUMN_NAME_LEVEL + " > -1";	//只查询有level信息的单词
 		
 		String[] columns = {"entry_id", "level"};
 		
@@ -751,7 +753,7 @@ public final class LineDictWordCardDBManager {
 		
 		// length("") is 0, so empty ids match. length(NULL) is NULL, so rows whose entry_id is
 		// NULL are not returned.
-		String selection = "length(" + "entry_id" + ") < 1";
+		String selection = "length(" + WordCard.COLUMN_NAME_ENTRY_ID + ") < 1";
 		String[] columns = {"entry_assembled_id"};
 		
 		Cursor cursor = readableDatabase.query("wordcard", columns, selection, null, null, null, null, null);
@@ -958,7 +960,7 @@ public final class LineDictWordCardDBManager {
 		SelectionConditionModel scModel = buildSelectionConditionsByMultiCondition(filterIndex, orderIndex, -1, -1, filterDataType, filterDataTypeValue, "");
 		// dict_type is inlined as a quoted literal after the placeholders, so the argument array
 		// needs no extra entry.
-		String learnableCountSelection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + "dict_type" + " = '" + Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode()) + "'";
+		String learnableCountSelection = (scModel.getSelection() != null ? scModel.getSelection() + " AND " : "") + WordCard.COLUMN_NAME_DICTTYPE + " = '" + Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode()) + "'";
 
 		SQLiteDatabase readableDatabase = mDbHelper.getReadableDatabase();
 		return countWordCardNums(readableDatabase, learnableCountSelection, scModel.getSelectionArgs());
@@ -990,7 +992,7 @@ public final class LineDictWordCardDBManager {
 		
 		// "count(*)wordsCount" names the count column without AS, and the cursor reads it by that
 		// name.
-		String countSqlStr = "SELECT count(*)" + wordCountColumnName + " FROM " + "wordcard";
+		String countSqlStr = "SELECT count(*)" + wordCountColumnName + " FROM " + WordCard.TABLE_NAME;
 		Cursor countCursor = null;
 		// The WHERE clause is added whenever a selection is given, with or without arguments.
 		if (selection != null) {
@@ -1017,7 +1019,7 @@ public final class LineDictWordCardDBManager {
 		int count = 0;
 		String wordCountColumnName = "studyDataCount";
 		
-		String countSqlStr = "SELECT count(*)" + wordCountColumnName + " FROM " + "studydata";
+		String countSqlStr = "SELECT count(*)" + wordCountColumnName + " FROM " + StudyData.TABLE_NAME;
 		Cursor countCursor = db.rawQuery(countSqlStr, null);
 		
 		if (countCursor.moveToNext()) {
