@@ -88,7 +88,7 @@ public class DownLoadUtil {
         SharedPreferences storePreference = getStorePreference();
         for (int i = 0; i < resArray.length(); i++) {
             JSONObject resObj = resArray.optJSONObject(i);
-            String key = dictType + "_" + resType + "_" + resObj.optString("name");
+            String key = Downloader.resourceVersionKey(dictType, resType, resObj.optString("name"));
             if (storePreference.getInt(key, -1) != resObj.optInt("version")) {
                 return true;
             }

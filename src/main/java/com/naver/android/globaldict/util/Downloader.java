@@ -122,7 +122,7 @@ public class Downloader {
                             }
                             if (!isUnzipped) {
                                 // its version is forgotten, so that the next start fetches it again
-                                storePreferenceEditor.remove("_" + RESOURCE_TYPE_TAG_WEB_RES + "_" + webResFile.getName().replace(".zip", "")).apply();
+                                storePreferenceEditor.remove(resourceVersionKey("", RESOURCE_TYPE_TAG_WEB_RES, webResFile.getName().replace(".zip", ""))).apply();
                                 downloadHandler.sendEmptyMessage(isSilenceDownload ? RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY : RESOURCE_DOWNLOAD_MD5_CHECK_FAILD);
                                 return;
                             }
@@ -173,7 +173,7 @@ public class Downloader {
                                 for (File dbResFile : dbResFileArray) {
                                     if (!CommonUtil.unzip(dbResFile.getAbsolutePath(), true)) {
                                         // its version is forgotten and the download stays incomplete, so that it is fetched again
-                                        storePreferenceEditor.remove(dictType + "_" + RESOURCE_TYPE_TAG_DB_RES + "_" + dbResFile.getName().replace(".zip", "")).apply();
+                                        storePreferenceEditor.remove(resourceVersionKey(dictType, RESOURCE_TYPE_TAG_DB_RES, dbResFile.getName().replace(".zip", ""))).apply();
                                         downloadHandler.sendEmptyMessage(isSilenceDownload ? RESOURCE_DOWNLOAD_LAUNCHING_MAIN_ACTIVITY : RESOURCE_DOWNLOAD_MD5_CHECK_FAILD);
                                         return;
                                     }
@@ -260,7 +260,7 @@ public class Downloader {
             int size = resObj.optInt("size");
             String md5 = resObj.optString("md5");
 
-            int currentResVersion = storePreference.getInt(dictType + "_" + resType + "_" + name, -1);
+            int currentResVersion = storePreference.getInt(resourceVersionKey(dictType, resType, name), -1);
             if (currentResVersion == version) { //该资源已经下载过，不需要再下载
                 //update UI
                 totalDownloadedSize += size;
@@ -351,7 +351,7 @@ public class Downloader {
 
                             if (resFile.exists()) {
                                 boolean isBrokenTransUsable;
-                                int unfinishedResourceVersion = storePreference.getInt(dictType + "_" + resType + "_" + name + "_unfinished", 0);
+                                int unfinishedResourceVersion = storePreference.getInt(resourceVersionKey(dictType, resType, name) + "_unfinished", 0);
                                 if (version == unfinishedResourceVersion) {
                                     isBrokenTransUsable = true;
                                 } else {
@@ -378,7 +378,7 @@ public class Downloader {
                             fos = new FileOutputStream(resFile, true);
 
                             //record the version of currently downloading resource, which be used to break-point transmission the next time.
-                            storePreferenceEditor.putInt(dictType + "_" + resType + "_" + name + "_unfinished", version);
+                            storePreferenceEditor.putInt(resourceVersionKey(dictType, resType, name) + "_unfinished", version);
                             storePreferenceEditor.apply();
 
                             while ((len = is.read(buf)) != -1) {
@@ -404,7 +404,7 @@ public class Downloader {
                         String actulMd5 = MD5Util.getFileMD5Code(resFile);
                         if (md5.equals(actulMd5)) {
                             // check MD5, if md5 matches the expected one, save version into preferences
-                            storePreferenceEditor.putInt(dictType + "_" + resType + "_" + name, version);
+                            storePreferenceEditor.putInt(resourceVersionKey(dictType, resType, name), version);
                             storePreferenceEditor.apply();
 
                         } else {
@@ -518,6 +518,13 @@ public class Downloader {
 
         }
         return totalDownloadedSize;
+    }
+
+    /**
+     * The preference key of a resource's stored version; dictType is "" for webRes.
+     */
+    static String resourceVersionKey(String dictType, String resType, String name) {
+        return dictType + "_" + resType + "_" + name;
     }
 
     private static boolean isInsideDir(String baseDir, File file) {
