@@ -21,6 +21,7 @@ import com.naver.android.globaldict.dbmanager.LineDictWordCardDBManager;
 import com.naver.android.globaldict.model.DictInfo;
 import com.naver.android.globaldict.slippingview.BothSideHorizontalDrawer;
 import com.naver.android.globaldict.util.CommonUtil;
+import com.naver.android.globaldict.util.Downloader;
 import com.naver.android.globaldict.util.HybridWebviewFactory;
 import com.naver.android.globaldict.util.LogUtil;
 import com.naver.android.globaldict.util.WordsUpUtil;
@@ -286,7 +287,7 @@ public class MainActivity extends Activity implements HybridInterface {
     }
 
     private File getDictFolder(String dictType) {
-        return new File(CommonUtil.getSDCardDir() + Global.RES_ROOT_PATH + "dbRes" + File.separator + dictType);
+        return new File(CommonUtil.getSDCardDir() + Global.RES_ROOT_PATH + Downloader.RESOURCE_TYPE_TAG_DB_RES + File.separator + dictType);
     }
 
     private void showDictionaries() {
